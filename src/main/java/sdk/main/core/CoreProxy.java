@@ -387,34 +387,34 @@ public class CoreProxy {
                     sharedPref = new SharedPref(context, L);
                 }
 
-                JSONObject jdid = new JSONObject();
+                JSONObject idJson = new JSONObject();
                 try {
-                    jdid.put("id", tid);
+                    idJson.put("id", tid);
                     String userId = sharedPref.getPreference("intrack.user_id");
-                    String did = sharedPref.getPreference("ir.[Intrack].android.api.DeviceId.id");
+                    String deviceId = sharedPref.getPreference("ir.[Intrack].android.api.DeviceId.id");
                     // A missing or malformed stored app key makes decode throw; the outer catch
                     // then logs the error and the whole method returns false, so nothing is
                     // displayed.
-                    byte[] apprefdata = android.util.Base64.decode(sharedPref.getPreference("ir.[Intrack].android.api.appkey"), Base64.DEFAULT);
+                    byte[] appKeyBytes = Base64.decode(sharedPref.getPreference("ir.[Intrack].android.api.appkey"), Base64.DEFAULT);
                     // the decoded app key bytes form a big-endian product id
-                    int res = 0;
+                    int productId = 0;
                     // Each byte shifts the total left by 8 and adds its unsigned value, so bytes
                     // {0x01, 0x02} give 0x0102 = 258. Only the last four bytes survive in an int,
                     // so longer keys wrap.
-                    for (byte b : apprefdata) res = (res << 8) + (b & 0xFF);
-                    jdid.put("productId", res);
-                    jdid.put("timestamp", UtilsTime.currentTimestampMs());
+                    for (byte b : appKeyBytes) productId = (productId << 8) + (b & 0xFF);
+                    idJson.put("productId", productId);
+                    idJson.put("timestamp", UtilsTime.currentTimestampMs());
                     // A stored user id takes precedence; only without one is the device id sent as
                     // anonymousId.
-                    if (userId != null) jdid.put("userId", userId);
-                    else jdid.put("anonymousId", did);
+                    if (userId != null) idJson.put("userId", userId);
+                    else idJson.put("anonymousId", deviceId);
                     byte[] encBytes;
                     // Both branches give the same UTF-8 bytes; the charset lookup by name covers
                     // API levels below KITKAT, which lack StandardCharsets.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        encBytes = jdid.toString().getBytes(StandardCharsets.UTF_8);
+                        encBytes = idJson.toString().getBytes(StandardCharsets.UTF_8);
                     } else {
-                        encBytes = jdid.toString().getBytes(Charset.forName("UTF-8"));
+                        encBytes = idJson.toString().getBytes(Charset.forName("UTF-8"));
                     }
                     // Base64.DEFAULT inserts line breaks, so the synthesized id can contain
                     // newline characters; it serves as a cache key, so every producer of this key
